@@ -23,11 +23,13 @@ import java.util.List;
 import java.util.Random;
 
 public class GameHelper {
-	private final String GAME_URL = "http://game.studio.example/";
+	public static final String GAME_URL = "http://game.studio.example/";
 	private static String character="abcdefghijklmnopqrstuvwxyz1234567890ABCDEFGHIJKLMNOPQRSTUVWXYZ";  
 	private static int GAME_ID = 1;
 	private static int UPDATE_DAY = 2; // days between level updates
 	public static float displayScale = 0;
+	public static int displayWidth = 0;
+	public static int displayHeight = 0;
 	
 	private String userName = "";
 	private Crypto crypto = null;
@@ -219,8 +221,8 @@ public class GameHelper {
 	}
 	
 	public static void initSizeParam(Activity parentActivity) {
-		int displayHeight = Gdx.graphics.getHeight();
-		int displayWidth = Gdx.graphics.getWidth();
+		displayHeight = Gdx.graphics.getHeight();
+		displayWidth = Gdx.graphics.getWidth();
 		displayScale = (float)displayWidth / (float)640;
 		if (displayScale > (float)displayHeight / (float)960){
 			displayScale = (float)displayHeight / (float)960;

@@ -183,8 +183,8 @@ public class InternalPrDialog {
 			}
 		});
 		dialog.show();
-		// Must run before Helper.displayWidth and the related values are read below.
-		Helper.initSizeParam(parentActivity);
+		// Must run before GameHelper.displayWidth and the related values are read below.
+		GameHelper.initSizeParam(parentActivity);
 		List<View> lstDialogControl = new ArrayList<View>();
 		lstDialogControl.add(btnYes);
 		lstDialogControl.add(btnNo);
@@ -197,8 +197,8 @@ public class InternalPrDialog {
 		ViewGroup.LayoutParams  oldParam = containerPr.getLayoutParams();
 		// The layout is designed for 640x960. For example, width 600, displayWidth 1280 and
 		// displayScale 2 give 600*1280/640/2 = 600.
-		int newWidth  = (int)(oldParam.width * Helper.displayWidth / 640 / Helper.displayScale);
-		int newHeight = (int)(oldParam.height * Helper.displayHeight / 960 / Helper.displayScale);
+		int newWidth  = (int)(oldParam.width * GameHelper.displayWidth / 640 / GameHelper.displayScale);
+		int newHeight = (int)(oldParam.height * GameHelper.displayHeight / 960 / GameHelper.displayScale);
 
         if(!isShowIcons){
             // Without icons, the container keeps half its scaled height.
@@ -206,7 +206,7 @@ public class InternalPrDialog {
         }
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(newWidth, newHeight);
 		containerPr.setLayoutParams(params);
-		Helper.resizeControls(lstDialogControl, parentActivity);
+		GameHelper.resizeControls(lstDialogControl, parentActivity);
 	}
 	
 	/**
