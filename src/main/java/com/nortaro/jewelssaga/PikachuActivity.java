@@ -57,13 +57,12 @@ public class PikachuActivity extends AndroidApplication implements
 	private final String ADV_KEY = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 	private final String MORE_APP = "NortaRo";
 	protected AdView adView;
-	// Both messages keep the banner visible
 	protected Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HIDE_ADS:
-				adView.setVisibility(View.VISIBLE);
+				adView.setVisibility(View.GONE);
 				break;
 			case SHOW_ADS:
 				adView.setVisibility(View.VISIBLE);
