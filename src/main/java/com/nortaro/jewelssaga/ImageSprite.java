@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -30,7 +31,7 @@ public class ImageSprite implements IEffect {
 		_game = game;
 		_x = x;
 		_y = y;
-		skeleton = atlas.createSprites(pack);
+		skeleton = Arrays.asList(atlas.createSprites(pack).toArray(Sprite.class));
 		for ( int i=0;i<skeleton.size();i++)
 			skeleton.get(i).setPosition(_x,_y);
 		_frameLength = frameLength;
@@ -49,7 +50,7 @@ public class ImageSprite implements IEffect {
 			isThunderVer = true;
 			pack = "thunder";
 		}
-		skeleton = atlas.createSprites(pack);
+		skeleton = Arrays.asList(atlas.createSprites(pack).toArray(Sprite.class));
 		
 		for ( int i=0;i<skeleton.size();i++){
 			if ( isThunderVer ){
@@ -71,7 +72,7 @@ public class ImageSprite implements IEffect {
 		_game = game;
 		_x = x;
 		_y = y;
-		skeleton = atlas.createSprites(pack);
+		skeleton = Arrays.asList(atlas.createSprites(pack).toArray(Sprite.class));
 		for ( int i=0;i<skeleton.size();i++)
 			skeleton.get(i).setPosition(_x,_y);
 		_lstFrameLength = lstFrameLength;		

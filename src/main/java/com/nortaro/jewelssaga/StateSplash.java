@@ -103,7 +103,7 @@ public class StateSplash extends com.nortaro.jewelssaga.State {
 		
 		BitmapFontLoader.BitmapFontParameter fontParameters = new BitmapFontLoader.BitmapFontParameter();
 		fontParameters.flip = true;
-		fontParameters.minFitler = Texture.TextureFilter.Linear;
+		fontParameters.minFilter = Texture.TextureFilter.Linear;
 		fontParameters.maxFilter = Texture.TextureFilter.Linear;
 		assetManager.load("fonts/score.fnt", BitmapFont.class, fontParameters);
 		assetManager.load("fonts/score1.fnt", BitmapFont.class, fontParameters);
