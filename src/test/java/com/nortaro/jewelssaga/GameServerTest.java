@@ -79,9 +79,10 @@ public class GameServerTest {
 	public void submitWinAndFailReachTheServer() throws Exception {
 		PikachuActivity activity = launchUpdated();
 		String user = activity.getSharedPreferences("Update", 0).getString("userName", "");
-		activity.submitWin(5, 3, 1200, 2);
+		PikachuApp app = (PikachuApp) activity.getApplicationListener();
+		app.submitWin(5, 3, 1200, 2);
 		assertEquals("Statistic.aspx 1||5||" + user + "||3||1200||2||2", awaitRequest("Statistic.aspx"));
-		activity.submitFail(7, 4);
+		app.submitFail(7, 4);
 		assertEquals("StatisticF.aspx 1||7||" + user + "||4||2", awaitRequest("StatisticF.aspx"));
 	}
 
@@ -110,7 +111,7 @@ public class GameServerTest {
 	@Test
 	public void exitDialogShowsThePromotedAppsAndActs() throws Exception {
 		PikachuActivity activity = launch();
-		activity.showRateDialog();
+		((PikachuApp) activity.getApplicationListener()).showRateDialog();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.pnlMoreApps).getVisibility());

@@ -98,14 +98,15 @@ public class PikachuActivityTest {
 		facebookApp.activityInfo.name = "ShareActivity";
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(FacebookDialog.SHARE_ACTION), facebookApp);
 
-		activity.postOnFacebook(1200, 1, 5, 2);
+		PikachuApp app = (PikachuApp) activity.getApplicationListener();
+		app.postOnFacebook(1200, 1, 5, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(FacebookDialog.SHARE_ACTION, share.intent.getAction());
 		assertEquals("Awesome! I have passed level 5", share.intent.getStringExtra("name"));
 		assertEquals("I have passed level 5 and got 1200 points with two star.", share.intent.getStringExtra("description"));
 
-		activity.postOnFacebook(900, 0, 0, 3);
+		app.postOnFacebook(900, 0, 0, 3);
 		shadowOf(Looper.getMainLooper()).idle();
 		share = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals("Awesome! I got 900 points in Endless mode.", share.intent.getStringExtra("name"));
@@ -116,7 +117,7 @@ public class PikachuActivityTest {
 	public void showStartAppSometimesShowsTheInterstitial() {
 		PikachuActivity activity = Robolectric.buildActivity(PikachuActivity.class).setup().get();
 		for (int i = 0; i < 60 && ShadowDialog.getLatestDialog() == null; i++) {
-			activity.showStartApp();
+			((PikachuApp) activity.getApplicationListener()).showStartApp();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
