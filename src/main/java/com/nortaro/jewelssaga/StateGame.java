@@ -2652,6 +2652,8 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 
 		_isShowWinDialog = false;
 		_isShowGameOverDialog = false;
+		// The pause dialog shows and counts fails for the level it was made for.
+		_pauseGameDlg = null;
 
 		_isPlaySong = prefs.getBoolean("Music", true);
 		playBackgroundSoud(true);
