@@ -136,6 +136,34 @@ public class GameBoardTest {
 	}
 
 	@Test
+	public void aButtonIsHitWithinItsExtraEdgeAndWidthAndThenPressed() {
+		Button button = new Button(app, 100, 100, 0);
+		button.setBackground(null, 129, 140);
+		assertTrue(button.isAnimFinish());
+		assertFalse(button.isClicked(99, 150));
+		button.setExtraEdge(50);
+		button.setExtraWidth(10);
+		assertFalse(button.isClicked(49, 150));
+		assertFalse(button.isClicked(290, 150));
+		assertFalse(button.isClicked(150, 291));
+		assertTrue(button.isClicked(288, 50));
+		assertFalse(button.isAnimFinish());
+	}
+
+	@Test
+	public void easingsRunFromStartToEndAndTheZoomPulsesBack() {
+		float[] ends = { Animation.easeLinear(1, 2, 3, 1), Animation.easeInQuad(1, 2, 3, 1), Animation.easeOutQuad(1, 2, 3, 1),
+				Animation.easeOutCubic(1, 2, 3, 1), Animation.easeOutQuart(1, 2, 3, 1), Animation.easeInBack(1, 2, 3, 1),
+				Animation.easeInBounce(1, 2, 3, 1), Animation.easeOutBounce(1, 2, 3, 1), Animation.easeInOutElastic(1, 2, 3, 1) };
+		for (float end : ends)
+			assertEquals(5, end, 1e-4);
+		assertEquals(2, Animation.easeOutBounce(0, 2, 3, 1), 1e-4);
+		assertEquals(2, Animation.easeInOutElastic(0, 2, 3, 1), 1e-4);
+		assertEquals(5, Animation.easeInOutZoom(0.5, 2, 3, 1), 1e-4);
+		assertEquals(2, Animation.easeInOutZoom(1, 2, 3, 1), 1e-4);
+	}
+
+	@Test
 	public void eachModesLevelLoadsTheValuesOfItsFile() {
 		// level, mode, time, move, star1, remaining keys, key target, poulpes
 		Object[][] levels = { { 0, TargetMode.Endless, 120, 0, 3000, 15, 15, 10 }, { 5, TargetMode.CellType, 0, 16, 1400, 0, 0, 0 },

@@ -21,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Statistics, level updates and the exit dialog against the game's server stand-in, which the
@@ -106,6 +108,20 @@ public class GameServerTest {
 		assertEquals(LevelInfo.TargetMode.Score, info.mode);
 		new GameHelper(next).updateLevel(next);
 		assertEquals(1, count("Update.aspx"));
+	}
+
+	@Test
+	public void aBrokenLevelUpdateFallsBackToTheBundledLevel() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("Update", 0).edit().putInt("VersionCode", 2).putLong("LastUpdate", System.currentTimeMillis()).commit();
+		FileOutputStream out = context.openFileOutput("Level5.xml", Context.MODE_PRIVATE);
+		out.write("<LevelInfo><Level>5</Level><Mode>Sco".getBytes());
+		out.close();
+		PikachuActivity activity = launch();
+		LevelInfo info = new LevelInfo();
+		info.Load((PikachuApp) activity.getApplicationListener(), 5);
+		assertEquals(LevelInfo.TargetMode.CellType, info.mode);
+		assertEquals(16, info.nMove);
 	}
 
 	@Test

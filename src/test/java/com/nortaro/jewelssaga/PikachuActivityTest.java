@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PikachuActivityTest {
@@ -62,6 +64,23 @@ public class PikachuActivityTest {
 		activity.gotoApp();
 		assertEquals("market://details?id=com.nortaro.jewelssaga", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void storePagesFallBackToTheWebAndElseToAToast() {
+		PikachuActivity activity = Robolectric.buildActivity(PikachuActivity.class).setup().get();
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.gotoApp();
+		assertEquals("Could not open Android market, please install the market app.", ShadowToast.getTextOfLatestToast());
+
+		String web = "https://play.google.com/store/apps/developer?id=NortaRo";
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+		((PikachuApp) activity.getApplicationListener()).moreApp();
+		assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test
