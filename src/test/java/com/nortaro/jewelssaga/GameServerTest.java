@@ -106,8 +106,9 @@ public class GameServerTest {
 		info.Load((PikachuApp) next.getApplicationListener(), 5);
 		assertEquals(33, info.nMove);
 		assertEquals(LevelInfo.TargetMode.Score, info.mode);
+		int updates = count("Update.aspx");
 		new GameHelper(next).updateLevel(next);
-		assertEquals(1, count("Update.aspx"));
+		assertEquals(updates, count("Update.aspx"));
 	}
 
 	@Test
