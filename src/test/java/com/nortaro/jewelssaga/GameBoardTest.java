@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * The board's rules and the level files, on a StateGame created on the activity's PikachuApp as
@@ -122,7 +123,7 @@ public class GameBoardTest {
 		play(20);
 		int[] before = countTypes();
 		board.refreshBoard();
-		assertEquals(java.util.Arrays.toString(before), java.util.Arrays.toString(countTypes()));
+		assertEquals(Arrays.toString(before), Arrays.toString(countTypes()));
 	}
 
 	@Test
@@ -173,7 +174,7 @@ public class GameBoardTest {
 			LevelInfo info = new LevelInfo();
 			info.Load(app, (Integer) expected[0]);
 			Object[] loaded = { info.level, info.mode, info.nTime, info.nMove, info.nStar1, info.nRemainKey, info.nTargetKey, info.nTargetPouple1 };
-			assertEquals(java.util.Arrays.toString(expected), java.util.Arrays.toString(loaded));
+			assertEquals(Arrays.toString(expected), Arrays.toString(loaded));
 		}
 	}
 

@@ -28,6 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PikachuActivityTest {
 
+	private static ResolveInfo installedApp(String packageName) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = packageName;
+		app.activityInfo.name = packageName + ".Main";
+		return app;
+	}
+
 	@Test
 	public void launchCountsLaunchesAndHostsTheGame() {
 		PikachuActivity activity = Robolectric.buildActivity(PikachuActivity.class).setup().get();
@@ -74,11 +82,7 @@ public class PikachuActivityTest {
 		assertEquals("Could not open Android market, please install the market app.", ShadowToast.getTextOfLatestToast());
 
 		String web = "https://play.google.com/store/apps/developer?id=NortaRo";
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "com.example.browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), installedApp("com.example.browser"));
 		((PikachuApp) activity.getApplicationListener()).moreApp();
 		assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
 	}
@@ -111,11 +115,7 @@ public class PikachuActivityTest {
 	@Test
 	public void postOnFacebookPresentsTheShareDialog() {
 		PikachuActivity activity = Robolectric.buildActivity(PikachuActivity.class).setup().get();
-		ResolveInfo facebookApp = new ResolveInfo();
-		facebookApp.activityInfo = new ActivityInfo();
-		facebookApp.activityInfo.packageName = "com.facebook.katana";
-		facebookApp.activityInfo.name = "ShareActivity";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(FacebookDialog.SHARE_ACTION), facebookApp);
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(FacebookDialog.SHARE_ACTION), installedApp("com.facebook.katana"));
 
 		PikachuApp app = (PikachuApp) activity.getApplicationListener();
 		app.postOnFacebook(1200, 1, 5, 2);
