@@ -388,9 +388,8 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 			// dy scales with dx to keep the title's aspect ratio while it pulses.
 			double dx = Math.round(Animation.easeInOutZoom(_animTitleTime, nTitleX, 16, _animTotalTimeTitle)) - nTitleX;
 			double dy = (int) Math.abs(Math.round(_iconTitle.getRegionHeight() * dx / _iconTitle.getRegionWidth()));
-			// The negative height draws the title flipped vertically, like the background flipped
-			// in load.
-			batch.draw(_iconTitle, (int) (nTitleX - dx), (int) (35 - dy), (int) (_iconTitle.getRegionWidth() + 2 * dx), (int) (-_iconTitle.getRegionHeight() + 2 * dy));
+			// The region is flipped at load, so a positive height draws the title upright from y 35 down.
+			batch.draw(_iconTitle, (int) (nTitleX - dx), (int) (35 - dy), (int) (_iconTitle.getRegionWidth() + 2 * dx), (int) (_iconTitle.getRegionHeight() + 2 * dy));
 
 			_fontLevel.setScale(0.75f);
 			int pageActive = (int) (_pageX / 640);
