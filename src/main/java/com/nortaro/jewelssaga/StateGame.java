@@ -911,7 +911,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 							fadeCopy.start();
 							_effects.add(fadeCopy);
 							BitmapFont tmpFont = getTypeFont(result);
-							_floatingScores.add(new FloatingScore(_parent, tmpFont, "300", (int)gemsInitial.x + result.x * CELL_W + CELL_W /2, (int)gemsInitial.y + result.y * CELL_W + CELL_W /2));
+							_floatingScores.add(new FloatingScore(_parent, tmpFont, "200", (int)gemsInitial.x + result.x * CELL_W + CELL_W /2, (int)gemsInitial.y + result.y * CELL_W + CELL_W /2));
 							_points += 200;
 							_animHeart = 0;
 							_animTime = 0;
@@ -2569,8 +2569,9 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 		playBackgroundSoud(false);
 		_sfLowerTime.stop();
 
-		// resumeGame restores this state.
-		_oldState = _state;
+		// resumeGame restores this state. A second pause keeps the state from before the first.
+		if (_state != State.PauseGame)
+			_oldState = _state;
 		_state = State.PauseGame;
 		
 		_parent.showAdv();
