@@ -121,9 +121,13 @@ public class InternalPrDialog {
 						for(indexImg = 0; indexImg < arrImgId.length; indexImg++) {
 							final ImageView imgPr = (ImageView) dialog.findViewById(arrImgId[indexImg]);
 
-							// get() waits for each image in turn before the dialog is shown.
-							Bitmap bitMap = new PhotoLoader().execute(cacheDir, arrMyApp[indexImg * 2]).get();
-							imgPr.setImageBitmap(bitMap);
+							// Each image is set when its background load ends, so the dialog shows at once.
+							new PhotoLoader() {
+								@Override
+								protected void onPostExecute(Bitmap bitMap) {
+									imgPr.setImageBitmap(bitMap);
+								}
+							}.execute(cacheDir, arrMyApp[indexImg * 2]);
 							// The tag stores this image's link index (1, 3, 5, 7). The listener
 							// reads the tag, not the shared indexAppLink field, which has changed
 							// by then.

@@ -3,6 +3,7 @@ package com.nortaro.jewelssaga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Statistics, level updates and the exit dialog against the game's server stand-in, which the
@@ -128,12 +133,36 @@ public class GameServerTest {
 	@Test
 	public void exitDialogShowsThePromotedAppsAndActs() throws Exception {
 		PikachuActivity activity = launch();
+		// The images load only once the network lets them through, as on a slow network.
+		final CountDownLatch network = new CountDownLatch(1);
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(final Runnable load) {
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							network.await(5, TimeUnit.SECONDS);
+						} catch (InterruptedException e) {
+						}
+						load.run();
+					}
+				}).start();
+			}
+		});
 		((PikachuApp) activity.getApplicationListener()).showRateDialog();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.pnlMoreApps).getVisibility());
-		for (int id : new int[] { R.id.btnGame1, R.id.btnGame2, R.id.btnGame3, R.id.btnGame4 })
-			assertNotNull(((ImageView) dialog.findViewById(id)).getDrawable());
+		assertNull(((ImageView) dialog.findViewById(R.id.btnGame1)).getDrawable());
+		network.countDown();
+		for (int id : new int[] { R.id.btnGame1, R.id.btnGame2, R.id.btnGame3, R.id.btnGame4 }) {
+			ImageView image = (ImageView) dialog.findViewById(id);
+			for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertNotNull(image.getDrawable());
+		}
 		dialog.findViewById(R.id.btnNo).performClick();
 		assertFalse(dialog.isShowing());
 
