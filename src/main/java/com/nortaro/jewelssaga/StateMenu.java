@@ -141,6 +141,7 @@ public class StateMenu extends com.nortaro.jewelssaga.State {
         _iconTitle = _atlasHome.findRegion("game-title");
         
         // Order matters: render() draws indices 0..5 at the matching _lstPosX entries.
+        _lstIcon.clear();
         TextureRegion tempRegion = _atlasIcon.findRegion("Type1");
         _lstIcon.add(tempRegion);
 		tempRegion = _atlasIcon.findRegion("Type2");
@@ -498,7 +499,7 @@ public class StateMenu extends com.nortaro.jewelssaga.State {
 	@Override
 	public void pause()
 	{
-		if(_song.isPlaying())
+		if(_song != null && _song.isPlaying())
         {
         	_song.stop();
         }

@@ -52,6 +52,12 @@ public class PikachuActivityTest {
 	}
 
 	@Test
+	public void theMenuPausedWhileItsAssetsLoadStopsNoSong() {
+		PikachuActivity activity = Robolectric.buildActivity(PikachuActivity.class).setup().get();
+		new StateMenu((PikachuApp) activity.getApplicationListener()).pause();
+	}
+
+	@Test
 	public void adsHideAndShowTheBanner() {
 		PikachuActivity activity = Robolectric.buildActivity(PikachuActivity.class).setup().get();
 		PikachuApp app = (PikachuApp) activity.getApplicationListener();
