@@ -86,6 +86,7 @@ public class Board {
 	public void assignSquare(int x1, int y1, int x2, int y2) {
 		_squares[x1][y1].setType(_squares[x2][y2].getType());
 		_squares[x1][y1].nLevel = _squares[x2][y2].nLevel;
+		_squares[x1][y1].remainBlood = _squares[x2][y2].remainBlood;
 		_squares[x1][y1].gift = _squares[x2][y2].gift;
 		_squares[x1][y1].spGift = _squares[x2][y2].spGift;
 		// Clearing the source's spGift leaves the sprite referenced by the target square only.
@@ -768,7 +769,8 @@ public class Board {
 					continue;
 				if (y > 0 && checkAllowSelect(x,y - 1)) {//try swapping with the cell above
 					temp.swap(x, y, x, y - 1);
-					t_mm = temp.check(coord1, new Coord(x, y - 1));
+					// A fresh coordinate, as the loop below may move the one in the match.
+					t_mm = temp.check(new Coord(x, y), new Coord(x, y - 1));
 					if (!t_mm.isEmpty())
 					{
 						mm = t_mm;

@@ -28,7 +28,7 @@ public class Match extends ArrayList<Coord> {
 	}
 
 	public void setLine(boolean result) {
-		_isLine = false;		
+		_isLine = result;
 	}
 	
 	public boolean isLine(){
