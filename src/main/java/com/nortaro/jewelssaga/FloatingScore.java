@@ -24,7 +24,7 @@ public class FloatingScore {
 	private BitmapFont _font;
 	private AnimType _animType;
 	private Vector2 _desPos;
-	private static float duration = 1.2f;
+	private float duration = 1.2f;
 	TextureRegion _image;
 	public FloatingScore(PikachuApp game, BitmapFont font, String score, float x, float y){
 		_game = game;

@@ -73,7 +73,6 @@ public class GameOverDlg {
     {
 		SpriteBatch batch = _game.getSpriteBatch();
 		batch.draw(_blurBackground, 0, 0, 640, 960);
-		animTime += Gdx.graphics.getDeltaTime();
 		if (_state == State.Transition){
             if ((animTime += Gdx.graphics.getDeltaTime()) > animTotalTime){
                 animTime = 0;

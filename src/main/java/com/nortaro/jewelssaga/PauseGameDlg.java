@@ -88,7 +88,6 @@ public class PauseGameDlg {
 		//Draw Background
 		batch.draw(_blurBackground,0,0,640,960);
 		
-		animTime += Gdx.graphics.getDeltaTime();	
 		// During the transition, the batch alpha goes from 0 to 1 over animTotalTime seconds.
 		// Everything drawn after the blur fades in with it.
 		if ( _state == State.Transition){

@@ -172,7 +172,7 @@ public class StateSplash extends com.nortaro.jewelssaga.State {
 			batch.draw(_loadingBg, 125, 600, 390, 26);
 			// The region width is cut to the filled part, so the fill is cropped rather than
 			// squeezed.
-			_loadingActive.setRegion(0, 0, (int) (rate_w * 390), 26);
+			_loadingActive.setRegionWidth((int) (rate_w * 390));
 			batch.draw(_loadingActive, 125, 600, (int) (rate_w * 390), 26);
 		} else {
 			batch.draw(_imgBackground, _loadingImage.x, _loadingImage.y);

@@ -162,8 +162,6 @@ public class WinGameDlg {
         SpriteBatch batch = _game.getSpriteBatch();
         batch.draw(_blurBackground, 0.0f, 0.0f, 640.0f, 960.0f);
 
-        // The time since the last frame is added here and again inside the active stage below.
-        animTime += Gdx.graphics.getDeltaTime();
         if (_state == State.Transition) {
             animTime += Gdx.graphics.getDeltaTime();
             if (animTime > animTotalTime) {
