@@ -249,7 +249,7 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 					{
 						_animTime = 0;
 						// Finds the last active level before the first locked one.
-						int nInActive = 1;
+						int nInActive = MAX_LEVEL;
 						for (int i = 1; i <= MAX_LEVEL; i++)
 						{
 							if (!prefs.getBoolean("Active" + (_continueLevel + i), false))
