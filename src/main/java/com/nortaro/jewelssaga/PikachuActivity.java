@@ -416,6 +416,7 @@ public class PikachuActivity extends AndroidApplication implements
 	
 	@Override
 	public void onDestroy() {
+	    adView.destroy();
 	    super.onDestroy();
 	    uiHelper.onDestroy();  
 	}

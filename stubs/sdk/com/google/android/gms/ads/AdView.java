@@ -23,6 +23,10 @@ public class AdView extends View {
 		setBackgroundColor(0xFF606060);
 	}
 
+	/** Nothing is loaded here, so there is nothing to release. */
+	public void destroy() {
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float density = getResources().getDisplayMetrics().density;
