@@ -77,7 +77,7 @@ public class GameOverDlg {
             if ((animTime += Gdx.graphics.getDeltaTime()) > animTotalTime){
                 animTime = 0;
                 _state = State.ShowScores;
-                if (prefs.getBoolean("Music", true))
+                if (_playSoundEffect)
                 	_sfLose.play();
             } else {
                 Color imgColor = new Color(1, 1, 1, (float)(animTime / animTotalTime));

@@ -167,9 +167,7 @@ public class WinGameDlg {
             if (animTime > animTotalTime) {
                 animTime = 0;
                 _state = State.IncreasePoint;
-                // The victory sound follows the "Music" setting, while the click sound follows
-                // "Effect".
-                if (prefs.getBoolean("Music", true)) {
+                if (_playSoundEffect) {
                     _sfVictory.play();
                 }
             } else {
