@@ -574,11 +574,16 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 					else if (dragX < -MAX_GAP && _pageX > 0)
 						_gapX = -(640 + dragX);
 					else _gapX = -dragX;
-					_animTime = 0;
-					_state = State.TransitionLevel;
+					// A release during the fade leaves the fade and its scroll to the last
+					// unlocked page running; the drag is dropped below.
+					if (_state == State.Wait)
+					{
+						_animTime = 0;
+						_state = State.TransitionLevel;
+					}
 
 					// Movement under 20 px counts as a tap on a level. The spring-back transition
-					// above still runs.
+					// above, or the drop below during the fade, still runs.
 					if (Math.abs(dragX) < 20)
 					{
 						for (int i = 0; i < MAX_LEVEL; i++)
@@ -590,6 +595,11 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 								break;
 							}
 						}
+					}
+					if (_state == State.StarFade)
+					{
+						dragX = 0;
+						setPosition(0);
 					}
 				}
 			}
@@ -604,7 +614,8 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 		_mousePos.x = x;
 		_mousePos.y = y;
 		_parent.unproject(_mousePos);
-		if (_isClicked)
+		// A drag during a page slide would change the dragX that the slide folds in at its end.
+		if (_isClicked && _state != State.TransitionLevel)
 		{
 			// Positive when the finger moves left, which scrolls toward later pages.
 			dragX = (int) (_downX - _mousePos.x);
