@@ -71,28 +71,28 @@ public class FloatingScore {
 		float x = _pos.x;
 		float y = _pos.y;
 		if (_animType == AnimType.Floating){
-			ratio = (float) Animation.easeInQuad(_time, 1, 0.3f, duration);
+			ratio = Animation.easeInQuad(_time, 1, 0.3f, duration);
 			if (_time >= duration - 0.2){
 				p = 1 - (float) (_time - duration + 0.2) / 0.2f;
 			} 
-			y = (float) Animation.easeInQuad(_time, _pos.y, -80, duration);
+			y = Animation.easeInQuad(_time, _pos.y, -80, duration);
 		} else if (_animType == AnimType.Transition){
-			ratio = (float) Animation.easeInQuad(_time, 1, -0.4f, duration);
-			x = (float) Animation.easeInQuad(_time, _pos.x, _desPos.x - _pos.x, duration);
-			y = (float) Animation.easeInQuad(_time, _pos.y, _desPos.y - _pos.y, duration);
+			ratio = Animation.easeInQuad(_time, 1, -0.4f, duration);
+			x = Animation.easeInQuad(_time, _pos.x, _desPos.x - _pos.x, duration);
+			y = Animation.easeInQuad(_time, _pos.y, _desPos.y - _pos.y, duration);
 		} 
 		else if (_animType == AnimType.ZoomOut){
 			if (_time >= duration - 0.4) ratio = 1.3f;
 			else 
-			 ratio = (float) Animation.easeOutBounce(_time, 0.1f, 1.3f, duration - 0.4);
+			 ratio = Animation.easeOutBounce(_time, 0.1f, 1.3f, duration - 0.4);
 		}
 		else if (_animType == AnimType.ZoomFall){
-			ratio = (float) Animation.easeOutQuart(_time, 1, 6, duration);
+			ratio = Animation.easeOutQuart(_time, 1, 6, duration);
 			p = 1 - _time / duration;
 		}
 		
 		else if (_animType == AnimType.ZoomIn){
-			ratio = (float) Animation.easeInQuad(_time, 1, - 0.9f, duration);
+			ratio = Animation.easeInQuad(_time, 1, - 0.9f, duration);
 		}
 		int w, h;
 		if (_isImage){

@@ -223,9 +223,9 @@ public class GameHelper {
 	public static void initSizeParam(Activity parentActivity) {
 		displayHeight = Gdx.graphics.getHeight();
 		displayWidth = Gdx.graphics.getWidth();
-		displayScale = (float)displayWidth / (float)640;
-		if (displayScale > (float)displayHeight / (float)960){
-			displayScale = (float)displayHeight / (float)960;
+		displayScale = (float)displayWidth / 640;
+		if (displayScale > (float)displayHeight / 960){
+			displayScale = (float)displayHeight / 960;
 		}
 	}
 	

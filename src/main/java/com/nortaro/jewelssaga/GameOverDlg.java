@@ -53,10 +53,10 @@ public class GameOverDlg {
         _sfClick = assetManager.get("sounds/select.ogg", Sound.class);
         TextureRegion icTemp;
         icTemp = _atAll.findRegion("button-retry");
-        _retryButton = new Button((PikachuApp)game, initPos.x + 120, initPos.y + 427, 0);
+        _retryButton = new Button(game, initPos.x + 120, initPos.y + 427, 0);
         _retryButton.setBackground(icTemp);
         icTemp = _atAll.findRegion("button-home");
-        _listButton = new Button((PikachuApp)game, initPos.x + 280, initPos.y + 427, 0);
+        _listButton = new Button(game, initPos.x + 280, initPos.y + 427, 0);
         _listButton.setBackground(icTemp);
         _clickButton = null;
         prefs = stateGame.prefs;

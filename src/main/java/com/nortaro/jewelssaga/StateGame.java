@@ -367,23 +367,23 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 
 		_blurBg = _atlasHome.findRegion("blur");
 
-		_song = (Music) assetManager.get("sounds/background.ogg", Music.class);
-		_song1 = (Music) assetManager.get("sounds/menu_background.ogg", Music.class);
+		_song = assetManager.get("sounds/background.ogg", Music.class);
+		_song1 = assetManager.get("sounds/menu_background.ogg", Music.class);
 
-		_sfMatch1 = (Sound) assetManager.get("sounds/match.ogg", Sound.class);
-		_sfMatch2 = (Sound) assetManager.get("sounds/match_special.ogg", Sound.class);
-		_sfSelect = (Sound) assetManager.get("sounds/select.ogg", Sound.class);
-		_sfLowerTime = (Sound) assetManager.get("sounds/lowerTime.ogg", Sound.class);
-		_sfFall = (Sound) assetManager.get("sounds/fall.ogg", Sound.class);
-		_sfExplosion = (Sound) assetManager.get("sounds/explosion.ogg", Sound.class);
-		_sfThunder = (Sound) assetManager.get("sounds/thunder.ogg", Sound.class);
-		_sfSpecial = (Sound) assetManager.get("sounds/special.ogg", Sound.class);
-		_sfComplete = (Sound) assetManager.get("sounds/complete.ogg", Sound.class);
+		_sfMatch1 = assetManager.get("sounds/match.ogg", Sound.class);
+		_sfMatch2 = assetManager.get("sounds/match_special.ogg", Sound.class);
+		_sfSelect = assetManager.get("sounds/select.ogg", Sound.class);
+		_sfLowerTime = assetManager.get("sounds/lowerTime.ogg", Sound.class);
+		_sfFall = assetManager.get("sounds/fall.ogg", Sound.class);
+		_sfExplosion = assetManager.get("sounds/explosion.ogg", Sound.class);
+		_sfThunder = assetManager.get("sounds/thunder.ogg", Sound.class);
+		_sfSpecial = assetManager.get("sounds/special.ogg", Sound.class);
+		_sfComplete = assetManager.get("sounds/complete.ogg", Sound.class);
 
-		_sfCoin = (Sound) assetManager.get("sounds/coin.ogg", Sound.class);
-		_sfScreaming = (Sound) assetManager.get("sounds/screaming.ogg", Sound.class);
-		_sfDie = (Sound) assetManager.get("sounds/screaming_die.ogg", Sound.class);
-		_sfLetGo = (Sound) assetManager.get("sounds/let_go.ogg", Sound.class);
+		_sfCoin = assetManager.get("sounds/coin.ogg", Sound.class);
+		_sfScreaming = assetManager.get("sounds/screaming.ogg", Sound.class);
+		_sfDie = assetManager.get("sounds/screaming_die.ogg", Sound.class);
+		_sfLetGo = assetManager.get("sounds/let_go.ogg", Sound.class);
 
 		// Load level
 		resetGame();
@@ -1302,25 +1302,25 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 								// color
 
 								if (_state == State.FinishGame) {
-									imgY = (float) Animation.easeInQuad(_animTime, gemsInitial.y + _board.getSquares()[i][j].origY * CELL_W,
+									imgY = Animation.easeInQuad(_animTime, gemsInitial.y + _board.getSquares()[i][j].origY * CELL_W,
 											(_board.getSquares()[i][j].destY * CELL_W), _animTotalInitTime);
 								} else if (_state == State.FallingCell && _board.getSquare(i, j).mustFall) {
 									// Falling gems ease from their origin cell by destX/destY
 									// cells over _animTotalTime.
-									imgY = (float) Animation.easeOutQuad(_animTime, gemsInitial.y + _board.getSquares()[i][j].origY * CELL_W,
+									imgY = Animation.easeOutQuad(_animTime, gemsInitial.y + _board.getSquares()[i][j].origY * CELL_W,
 											(_board.getSquares()[i][j].destY * CELL_W), _animTotalTime);
-									imgX = (float) Animation.easeOutQuad(_animTime, gemsInitial.x + _board.getSquares()[i][j].origX * CELL_W,
+									imgX = Animation.easeOutQuad(_animTime, gemsInitial.x + _board.getSquares()[i][j].origX * CELL_W,
 											(_board.getSquares()[i][j].destX * CELL_W), _animTotalTime);
 								} else if (_state == State.ChangingGems || _state == State.ChangingGemsFail1 || _state == State.ChangingGemsFail2) {
 									if (i == _selectedSquareFirst.x && j == _selectedSquareFirst.y) {
-										imgX = (float) Animation.easeOutQuad(_animTime, gemsInitial.x + i * CELL_W,
+										imgX = Animation.easeOutQuad(_animTime, gemsInitial.x + i * CELL_W,
 												((_selectedSquareSecond.x - _selectedSquareFirst.x) * CELL_W), _animTotalTime);
-										imgY = (float) Animation.easeOutQuad(_animTime, gemsInitial.y + j * CELL_W,
+										imgY = Animation.easeOutQuad(_animTime, gemsInitial.y + j * CELL_W,
 												((_selectedSquareSecond.y - _selectedSquareFirst.y) * CELL_W), _animTotalTime);
 									} else if (i == _selectedSquareSecond.x && j == _selectedSquareSecond.y) {
-										imgX = (float) Animation.easeOutQuad(_animTime, gemsInitial.x + i * CELL_W,
+										imgX = Animation.easeOutQuad(_animTime, gemsInitial.x + i * CELL_W,
 												((_selectedSquareFirst.x - _selectedSquareSecond.x) * CELL_W), _animTotalTime);
-										imgY = (float) Animation.easeOutQuad(_animTime, gemsInitial.y + j * CELL_W,
+										imgY = Animation.easeOutQuad(_animTime, gemsInitial.y + j * CELL_W,
 												((_selectedSquareFirst.y - _selectedSquareSecond.y) * CELL_W), _animTotalTime);
 									}
 								} else if (_state == State.DisappearingGems) {
@@ -1352,14 +1352,14 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 									// RefreshBoard pulls every gem to the grid centre, 3.5 cells
 									// from the origin; RefreshBoardOut spreads them back out.
 									// Column 0 travels 3.5 × 78 = 273 px.
-									imgX = (float) Animation.easeOutQuad(_animTime, gemsInitial.x + i * CELL_W, (float) ((3.5 - i) * CELL_W),
+									imgX = Animation.easeOutQuad(_animTime, gemsInitial.x + i * CELL_W, (float) ((3.5 - i) * CELL_W),
 											_animTotalRefreshTime);
-									imgY = (float) Animation.easeOutQuad(_animTime, gemsInitial.y + j * CELL_W, (float) ((3.5 - j) * CELL_W),
+									imgY = Animation.easeOutQuad(_animTime, gemsInitial.y + j * CELL_W, (float) ((3.5 - j) * CELL_W),
 											_animTotalRefreshTime);
 								} else if (_state == State.RefreshBoardOut) {
-									imgX = (float) Animation.easeOutQuad(_animTime, (float) (gemsInitial.x + 3.5 * CELL_W), (float) ((i - 3.5) * CELL_W),
+									imgX = Animation.easeOutQuad(_animTime, (float) (gemsInitial.x + 3.5 * CELL_W), (float) ((i - 3.5) * CELL_W),
 											_animTotalRefreshTime);
-									imgY = (float) Animation.easeOutQuad(_animTime, (float) (gemsInitial.y + 3.5 * CELL_W), (float) ((j - 3.5) * CELL_W),
+									imgY = Animation.easeOutQuad(_animTime, (float) (gemsInitial.y + 3.5 * CELL_W), (float) ((j - 3.5) * CELL_W),
 											_animTotalRefreshTime);
 								} 
 								
@@ -1509,14 +1509,14 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 	
 									if (_state == State.ChangingGems) {
 										if (i == _selectedSquareFirst.x && j == _selectedSquareFirst.y) {
-											imgX = (float) Animation.easeOutQuad(_animTime, gemsInitial.x + i * CELL_W,
+											imgX = Animation.easeOutQuad(_animTime, gemsInitial.x + i * CELL_W,
 													((_selectedSquareSecond.x - _selectedSquareFirst.x) * CELL_W), _animTotalTime);
-											imgY = (float) Animation.easeOutQuad(_animTime, gemsInitial.y + j * CELL_W,
+											imgY = Animation.easeOutQuad(_animTime, gemsInitial.y + j * CELL_W,
 													((_selectedSquareSecond.y - _selectedSquareFirst.y) * CELL_W), _animTotalTime);
 										} else if (i == _selectedSquareSecond.x && j == _selectedSquareSecond.y) {
-											imgX = (float) Animation.easeOutQuad(_animTime, gemsInitial.x + i * CELL_W,
+											imgX = Animation.easeOutQuad(_animTime, gemsInitial.x + i * CELL_W,
 													((_selectedSquareFirst.x - _selectedSquareSecond.x) * CELL_W), _animTotalTime);
-											imgY = (float) Animation.easeOutQuad(_animTime, gemsInitial.y + j * CELL_W,
+											imgY = Animation.easeOutQuad(_animTime, gemsInitial.y + j * CELL_W,
 													((_selectedSquareFirst.y - _selectedSquareSecond.y) * CELL_W), _animTotalTime);
 	
 										}
@@ -2733,7 +2733,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 		double _activeW = 315;
 		// Points are scaled so nStar3 fills 315 px, e.g. nStar3 3000 with 1500 points gives 1500 /
 		// 9.52 = 157. The 395 cap lets the bar run past the third star.
-		int rate_w = (int) (_drawPoint / ((int) (_levelInfo.nStar3) / _activeW));
+		int rate_w = (int) (_drawPoint / (_levelInfo.nStar3 / _activeW));
 
 		if (rate_w > 395) {
 			rate_w = 395;
@@ -2817,7 +2817,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 			locX = 29;
 			// With 5 or fewer moves the count pulses red.
 			if (_remainMoves <= 5) {
-				float dx = (float) Animation.easeInOutZoom(_animShakeTime, 0.5f, 0.5f, _animShakeTimeTotalTime);
+				float dx = Animation.easeInOutZoom(_animShakeTime, 0.5f, 0.5f, _animShakeTimeTotalTime);
 				_fontScore.setColor(1, 0, 0, dx);
 			}
 
@@ -3094,7 +3094,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 	public void createWinEffect(int number) {
 		for (int i = 1; i <= number; i++) {
 			ParticleEffect _newEffect = new ParticleEffect(_winEffect);
-			_newEffect.setPosition((int) (MathUtils.random(80, 600)), (int) (MathUtils.random(100, 850)));
+			_newEffect.setPosition(MathUtils.random(80, 600), MathUtils.random(100, 850));
 			_newEffect.start();
 			_winEffects.add(_newEffect);
 		}

@@ -261,7 +261,7 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 						// Skips whole pages up to the one holding the last unlocked level.
 						// Example: levels 1 to 30 active gives nInActive 30, (29 / 12) * 640 =
 						// 1280, so it scrolls two pages forward.
-						_gapX = ((int) (nInActive - 1) / LEVEL_PER_PAGE) * 640;
+						_gapX = ((nInActive - 1) / LEVEL_PER_PAGE) * 640;
 						if (_gapX > 0)
 							_state = State.TransitionLevel;
 						else
@@ -284,7 +284,7 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 						setPosition(0);
 						// Passes the first level of the current page. Example: _pageX 1920 is page
 						// 3, so level 37 and island 1.
-						changeIsland((int) ((_pageX * LEVEL_PER_PAGE) / 640) + 1);
+						changeIsland((_pageX * LEVEL_PER_PAGE) / 640 + 1);
 					} else
 					{
 						// Linear slide from 0 to _gapX over _animTotalTime seconds.
@@ -301,14 +301,14 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 					if (_btnClicked == _btnNorth)
 						initLevel = 1;
 					else if (_btnClicked == _btnEast)
-						initLevel = (int) MAX_LEVEL / 4 + 1;
+						initLevel = MAX_LEVEL / 4 + 1;
 					else if (_btnClicked == _btnWest)
-						initLevel = (int) 2 * MAX_LEVEL / 4 + 1;
+						initLevel = 2 * MAX_LEVEL / 4 + 1;
 					else
-						initLevel = (int) 3 * MAX_LEVEL / 4 + 1;
+						initLevel = 3 * MAX_LEVEL / 4 + 1;
 					// Islands start at levels 1, 37, 73 and 109. The gap is relative to the
 					// current page. Example: East chosen from page 0 gives (36 / 12) * 640 = 1920.
-					_gapX = ((int) (initLevel - 1) / LEVEL_PER_PAGE) * 640 - _pageX;
+					_gapX = ((initLevel - 1) / LEVEL_PER_PAGE) * 640 - _pageX;
 					_state = State.TransitionLevel;
 				} else if (_btnClicked == _btnHome)
 				{
@@ -353,7 +353,7 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 
 	private void setPosition(int extra)
 	{
-		int count = (int) (MAX_LEVEL / LEVEL_PER_PAGE);
+		int count = MAX_LEVEL / LEVEL_PER_PAGE;
 		for (int k = 0; k < count; k++)
 		{
 			// Page k sits k * 640 to the right, shifted left by the scroll offset, the live drag
@@ -392,9 +392,9 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 			batch.draw(_iconTitle, (int) (nTitleX - dx), (int) (35 - dy), (int) (_iconTitle.getRegionWidth() + 2 * dx), (int) (_iconTitle.getRegionHeight() + 2 * dy));
 
 			_fontLevel.setScale(0.75f);
-			int pageActive = (int) (_pageX / 640);
+			int pageActive = _pageX / 640;
 			
-			int count = (int) (MAX_LEVEL / LEVEL_PER_PAGE);
+			int count = MAX_LEVEL / LEVEL_PER_PAGE;
 			for (int k = 0; k < count; k++)
 			{
 				for (int j = 0; j < 4; j++)
@@ -454,9 +454,9 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 	{
 		// Each island spans MAX_LEVEL / 4 = 36 levels. Java integer division truncates toward
 		// zero, so level 0 also maps to island 0.
-		if ((int) ((level - 1) / (MAX_LEVEL / 4)) != _nIsland)
+		if ((level - 1) / (MAX_LEVEL / 4) != _nIsland)
 		{
-			_nIsland = (int) ((level - 1) / (MAX_LEVEL / 4));
+			_nIsland = (level - 1) / (MAX_LEVEL / 4);
 			if (_nIsland == 0)
 			{
 				_continueLevel = 0;
@@ -486,7 +486,7 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 		nTitleX = (640 - _iconTitle.getRegionWidth()) / 2;
 		_efTitleStar.setPosition(nTitleX + MathUtils.random(0, _iconTitle.getRegionWidth()), MathUtils.random(0, 26) + 35);
 		_efTitleStar.start();
-		int count = (int) (MAX_LEVEL / LEVEL_PER_PAGE);
+		int count = MAX_LEVEL / LEVEL_PER_PAGE;
 		for (int k = 0; k < count; k++)
 		{
 			int x = initLevel.x + k * 640;

@@ -177,7 +177,7 @@ public class WinGameDlg {
         }
 
         // Dialog background
-        batch.draw(_background, (float) initPos.x, (float) initPos.y, 549, 668);
+        batch.draw(_background, initPos.x, initPos.y, 549, 668);
 
         // Title
         _fntTitle.draw(batch, "LEVEL CLEAR", initPos.x + 151, initPos.y + 7);
@@ -228,7 +228,7 @@ public class WinGameDlg {
                 _state = State.ShowScores;
             } else {
                 // This value is not used below; each star gets its own drop in dy.
-                int i1 =  (int) Animation.easeInBack(animTime, (float) -70, initPos.y + 70, animTotalTime);
+                int i1 =  (int) Animation.easeInBack(animTime, -70, initPos.y + 70, animTotalTime);
                 for (i = 1; i <= 3; i++) {
                     // Stars start 0.2 s apart (0, 0.2, 0.4) and each drops for 0.6 s, so the third
                     // lands at 1.0 s, just when the stage ends.
@@ -238,7 +238,7 @@ public class WinGameDlg {
                         if (animTime > 0.6f + tTime) {
                             dy =  initPos.y + 70;
                         } else {
-                            dy =  (int) Animation.easeInBack(animTime - tTime, (float) -70,  initPos.y
+                            dy =  (int) Animation.easeInBack(animTime - tTime, -70,  initPos.y
                                     + 70, 0.6f);
                         }
 
