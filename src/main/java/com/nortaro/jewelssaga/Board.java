@@ -140,11 +140,11 @@ public class Board {
 					if (lvInfo.mode == TargetMode.Kill && isHaveBlood(i, j))
 						lvInfo.nTotalMonster++;
 					// assign cell type
-					_squares[i][j].assignCellType(Integer.parseInt(new StringBuilder().append(_lvInfo.matrix[j][i].charAt(2)).toString()));
+					_squares[i][j].assignCellType(Integer.parseInt(String.valueOf(_lvInfo.matrix[j][i].charAt(2))));
 					if (_squares[i][j].cellType == CellType.icon_ice)
 						lvInfo.nTotalIce++;
 					if (_lvInfo.matrix[j][i].charAt(3) != '0')
-						_squares[i][j].assignCellType(Integer.parseInt(new StringBuilder().append(_lvInfo.matrix[j][i].charAt(3)).toString()));
+						_squares[i][j].assignCellType(Integer.parseInt(String.valueOf(_lvInfo.matrix[j][i].charAt(3))));
 					if (_squares[i][j].nBlockLevel > 0 && lvInfo.mode == TargetMode.Block && isNormalCell(_squares[i][j].getType()))
 						lvInfo.nTotalChain++;
 				}
@@ -274,25 +274,23 @@ public class Board {
 	 * cell after a run of holes. Returns true if the scan reaches the top.
 	 */
 	private boolean checkAboveEmpty(int x, int y) {
-		boolean result = false;
 		boolean allHole = false;
 		for (int i = y - 1; i >= 0; i--)
 		{
 			if (_squares[x][i].nBlockLevel > 0)//blocked cell
-				return result;
+				return false;
 			
 			if (_squares[x][i].equals(Type.Hole)) {//this cell is a hole
 				allHole = true;
 			}else{
 				if (allHole) {//end of the holes
-					return result;
+					return false;
 				}
 				allHole = false;
 			}
 		}
 			
-		result = true;
-		return result;
+		return true;
 	}
 	
 	/**
@@ -302,7 +300,6 @@ public class Board {
 	public boolean haveFallMovements() {
 		boolean haveCell;
 		int k;
-		boolean result = true;
 		boolean haveFall = false;
 		
 		// if have spaces below
@@ -315,7 +312,7 @@ public class Board {
 						k = y - 1;
 						while (k >= 0 && _squares[x][k].nBlockLevel <= 0 && !_squares[x][k].equals(Type.Hole)) {
 							if (!_squares[x][k].equals(Type.sqEmpty) && fallCount > 0)
-								return result;
+								return true;
 							k--;
 						}
 						break;
@@ -336,7 +333,7 @@ public class Board {
 								&& ! _squares[x-1][y + 1].nHaveFill && !checkAllowSelect(x-1, y))
 								|| (x < 7 && _squares[x+1][y + 1].equals(Type.sqEmpty)
 								&& ! _squares[x+1][y + 1].nHaveFill && !checkAllowSelect(x+1, y)))
-								return result;
+								return true;
 					}
 				}
 			}
@@ -712,7 +709,6 @@ public class Board {
 		}
 		
 		boolean repeat;
-		boolean result;
 		int x1, x2, y1, y2;
 		int count, rand;
 		int failCount = 0;
@@ -736,8 +732,7 @@ public class Board {
 			// At most 14 shuffles are tested. The 15th returns false with the board shuffled but
 			// unchecked.
 			if (failCount == 15) {
-				result = false;
-				return result;
+				return false;
 			}
 			
 			if (!check().isEmpty())
@@ -749,8 +744,7 @@ public class Board {
 				
 		} while(repeat);
 		
-		result = true;
-		return result;
+		return true;
 	}
 	
 	public MultipleMatch solutions() {

@@ -37,9 +37,9 @@ public class Match extends ArrayList<Coord> {
 	
 	@Override
 	public String toString(){
-		String string = new String("Matches: ");
+		String string = "Matches: ";
 		for (int i = 0 ; i < this.size() ; i++){
-			string += new String ("(" +this.get(i).x + ", " + this.get(i).y + ")");
+			string += "(" +this.get(i).x + ", " + this.get(i).y + ")";
 		}
 		return string;
 	}

@@ -567,8 +567,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 						// the queue is copied and cleared first. New entries fire on the next
 						// DisappearingGems round, so chain reactions unfold one step per 0.2 s
 						// phase.
-						List<EffectItem> list = _lstQueueEffect;
-						List<EffectItem> tmpEffect = new ArrayList<EffectItem>(list);
+						List<EffectItem> tmpEffect = new ArrayList<EffectItem>(_lstQueueEffect);
 						_lstQueueEffect.clear();
 
 						SoundType type = SoundType.None;
@@ -904,10 +903,8 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 						if (_remainMoves > 0)
 						{
 							Coord result = _board.randomToSpecialEffect();
-							int extend = 0;
-							ParticleEffect fade = _efFade;
-							ParticleEffect fadeCopy = new ParticleEffect(fade);
-							fadeCopy.setPosition( (int)(gemsInitial.x + result.x * CELL_W + (CELL_W / 2) + extend) , (int)(gemsInitial.y + result.y * CELL_W + (CELL_W / 2) + extend));
+							ParticleEffect fadeCopy = new ParticleEffect(_efFade);
+							fadeCopy.setPosition( (int)(gemsInitial.x + result.x * CELL_W + (CELL_W / 2)) , (int)(gemsInitial.y + result.y * CELL_W + (CELL_W / 2)));
 							fadeCopy.start();
 							_effects.add(fadeCopy);
 							BitmapFont tmpFont = getTypeFont(result);
@@ -1874,16 +1871,13 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 	}
 
 	private boolean checkDeleteExist(Coord target) {
-		boolean result;
 		int i, count = _lstDeleteCells.size();
 		for (i = 0; i < count; i++) {
 			if (_lstDeleteCells.get(i).equals(target)) {
-				result = true;
-				return result;
+				return true;
 			}
 		}
-		result = false;
-		return result;
+		return false;
 	}
 
 	/**
@@ -1984,10 +1978,9 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 								// or 3.
 								_board.getSquare(x, y).nLevel = MathUtils.random(2, 3);
 							}
-							int extend = 0;
 							ParticleEffect effect = new ParticleEffect(_efFade);
-							effect.setPosition((int) (gemsInitial.x + x * CELL_W + (CELL_W / 2) + extend),
-									(int) (gemsInitial.y + y * CELL_W + (CELL_W / 2) + extend));
+							effect.setPosition((int) (gemsInitial.x + x * CELL_W + (CELL_W / 2)),
+									(int) (gemsInitial.y + y * CELL_W + (CELL_W / 2)));
 							effect.start();
 							_effects.add(effect);
 							if (_levelInfo.mode == LevelInfo.TargetMode.Endless) {
@@ -2086,14 +2079,12 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 	}
 
 	private boolean checkExistEffect(Coord target) {
-		boolean result = false;
 		for (EffectItem i : _lstQueueEffect) {
 			if (i.pos.x == target.x && i.pos.y == target.y) {
-				result = true;
-				return result;
+				return true;
 			}
 		}
-		return result;
+		return false;
 	}
 
 	/**
@@ -2343,12 +2334,11 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 						specialIndex = j;
 
 						if (curLevel <= 1 && _board.getSquare(match.get(j).x, match.get(j).y).gift == Gift.None) {
-							ParticleEffect effect = _efFade;
-							ParticleEffect effect1 = new ParticleEffect(effect);
-							effect1.setPosition((int) (gemsInitial.x + match.get(j).x * CELL_W + (CELL_W / 2)),
+							ParticleEffect effect = new ParticleEffect(_efFade);
+							effect.setPosition((int) (gemsInitial.x + match.get(j).x * CELL_W + (CELL_W / 2)),
 									(int) (gemsInitial.y + match.get(j).y * CELL_W + (CELL_W / 2)));
-							effect1.start();
-							_effects.add(effect1);
+							effect.start();
+							_effects.add(effect);
 						} else {
 							Gift g = _board.getSquare(match.get(j).x, match.get(j).y).gift;
 
@@ -2718,11 +2708,11 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 			int minutes = (int) (_remainingTime / 60);
 			int seconds = (int) (_remainingTime - minutes * 60);
 
-			_txtTimes = new String("" + minutes);
+			_txtTimes = "" + minutes;
 			if (seconds < 10) {
-				_txtTimes += new String(":0" + seconds);
+				_txtTimes += ":0" + seconds;
 			} else {
-				_txtTimes += new String(":" + seconds);
+				_txtTimes += ":" + seconds;
 			}
 		}
 	}
@@ -2813,7 +2803,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 
 		if (!_useTime) {
 			batch.draw(_trMoves, 174, 36);
-			String strMove = new String("" + _remainMoves);
+			String strMove = "" + _remainMoves;
 			locX = 29;
 			// With 5 or fewer moves the count pulses red.
 			if (_remainMoves <= 5) {
@@ -2826,7 +2816,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 		}
 
 		batch.draw(_trScore, 344, 36);
-		String strScore = new String("" + _drawPoint);
+		String strScore = "" + _drawPoint;
 		BitmapFont.TextBounds bounds;
 		bounds = _fontScore.getBounds(strScore);
 		_fontScore.draw(batch, strScore, 413, 29);

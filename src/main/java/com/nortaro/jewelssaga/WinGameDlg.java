@@ -227,8 +227,6 @@ public class WinGameDlg {
                 animTime = 0;
                 _state = State.ShowScores;
             } else {
-                // This value is not used below; each star gets its own drop in dy.
-                int i1 =  (int) Animation.easeInBack(animTime, -70, initPos.y + 70, animTotalTime);
                 for (i = 1; i <= 3; i++) {
                     // Stars start 0.2 s apart (0, 0.2, 0.4) and each drops for 0.6 s, so the third
                     // lands at 1.0 s, just when the stage ends.
