@@ -29,7 +29,7 @@ public class GameOverDlg {
 	private TextureRegion _txFlag;
 	private Sound _sfLose, _sfClick;
 	private Button _retryButton;
-	private Button _listButton;
+	private Button _homeButton;
 	private Button _clickButton;
 	private Preferences prefs;
 	private boolean _playSoundEffect;
@@ -56,8 +56,8 @@ public class GameOverDlg {
         _retryButton = new Button(game, initPos.x + 120, initPos.y + 427, 0);
         _retryButton.setBackground(icTemp);
         icTemp = _atAll.findRegion("button-home");
-        _listButton = new Button(game, initPos.x + 280, initPos.y + 427, 0);
-        _listButton.setBackground(icTemp);
+        _homeButton = new Button(game, initPos.x + 280, initPos.y + 427, 0);
+        _homeButton.setBackground(icTemp);
         _clickButton = null;
         prefs = stateGame.prefs;
         _playSoundEffect = prefs.getBoolean("Effect", true);
@@ -110,16 +110,16 @@ public class GameOverDlg {
         } else {
             point = _points;
         }
-        BitmapFont.TextBounds bounds3 = _fntScore.getBounds("" + point);
-        _fntScore.draw(batch, "" + point, initPos.x + nCenterX - bounds3.width / 2.0f, initPos.y + 281);
+        BitmapFont.TextBounds bounds = _fntScore.getBounds("" + point);
+        _fntScore.draw(batch, "" + point, initPos.x + nCenterX - bounds.width / 2.0f, initPos.y + 281);
  
         //Draw retry and home buttons
         _retryButton.render();
-        _listButton.render();
+        _homeButton.render();
         if (_clickButton != null && _clickButton.isAnimFinish()){
         	if (_clickButton == _retryButton){
         		_stateGame.resetGame();
-        	} else if (_clickButton == _listButton){
+        	} else if (_clickButton == _homeButton){
         		_game.changeState("StateMenu");
         	}
         	_clickButton = null;
@@ -129,8 +129,8 @@ public class GameOverDlg {
 	public void touchDown(int x, int y) {
 		if (_retryButton.isClicked(x, y)) 
 			_clickButton = _retryButton;
-		else if (_listButton.isClicked(x, y))
-			_clickButton = _listButton;
+		else if (_homeButton.isClicked(x, y))
+			_clickButton = _homeButton;
 			
 		if (_clickButton != null && _playSoundEffect)
 			_sfClick.play();

@@ -91,8 +91,8 @@ public class PikachuActivity extends AndroidApplication implements
         // A value of 0 means "not recorded yet", so the first-launch time is written once and
         // never overwritten. launch_count goes up on every onCreate, including when the activity
         // is recreated.
-        long directly = preferences.getLong("date_firstlaunch", 0);
-        if(directly == 0){
+        long dateFirstLaunch = preferences.getLong("date_firstlaunch", 0);
+        if(dateFirstLaunch == 0){
         	editor.putLong("date_firstlaunch",  System.currentTimeMillis());
         }
         editor.putInt("launch_count", preferences.getInt("launch_count", 0) + 1);

@@ -59,7 +59,7 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 	private double _animTime = 0, _animFall = 1.4f, _animStarFade = 1.5f, _animTitleTime;
 	private double _animTotalTimeTitle = 1.2f, _animTotalTime = 0.6f;
 	private int _gapX;
-	private ImageSprite _isSprite;
+	private ImageSprite _spFlag;
 
 	// For Title
 	private TextureRegion _iconTitle, _iconMap, _levelActive, _levelLock, _iconStar, _iconStarActive, _trPage, _trPageActive, _trLevelBg;
@@ -111,7 +111,7 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 		// Assign texture atlas
 		_atlasHome = _parent.getAssetManager().get("all.pak", TextureAtlas.class);
 
-		_isSprite = new ImageSprite(_parent, _atlasHome, "flagmap", 0, 0, .4f);
+		_spFlag = new ImageSprite(_parent, _atlasHome, "flagmap", 0, 0, .4f);
 		_imgBackground = loadTexture(_parent.getAssetManager(), "level_bg.jpg");
 		// A 512x768 region is later drawn at 640x960, a 1.25 scale.
 		_imgBackground.setRegion(0, 0, 512, 768);
@@ -441,7 +441,7 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 			{
 				batch.draw(_blurBg, 0, 0, 640, 960);
 				batch.draw(_iconMap, 20, 134, 613, 612);
-				_isSprite.render();
+				_spFlag.render();
 				_btnNorth.render();
 				_btnEast.render();
 				_btnSouth.render();
@@ -461,19 +461,19 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 			{
 				_continueLevel = 0;
 				_iconTitle = _atlasHome.findRegion("north-title");
-				_isSprite.setPosition(436, 422);
+				_spFlag.setPosition(436, 422);
 			} else if (_nIsland == 1)
 			{
 				_iconTitle = _atlasHome.findRegion("east1-title");
-				_isSprite.setPosition(203, 465);
+				_spFlag.setPosition(203, 465);
 			} else if (_nIsland == 2)
 			{
 				_iconTitle = _atlasHome.findRegion("west1-title");
-				_isSprite.setPosition(174, 264);
+				_spFlag.setPosition(174, 264);
 			} else
 			{
 				_iconTitle = _atlasHome.findRegion("south1-title");
-				_isSprite.setPosition(322, 174);
+				_spFlag.setPosition(322, 174);
 			}
 		}
 	}

@@ -64,7 +64,7 @@ public class StateMenu extends com.nortaro.jewelssaga.State {
 	 */
 	private List<Integer> _lstPosX = new ArrayList<Integer>(Arrays.asList(1, 73, 161, 246, 324, 409));
 	private int _idxStar;
-	private ImageSprite _isPirate;
+	private ImageSprite _spPirate;
 	
 	public enum State {
 		Loading,
@@ -129,7 +129,7 @@ public class StateMenu extends com.nortaro.jewelssaga.State {
         _selectSFX = assetManager.get("sounds/click.ogg", Sound.class);
         _song = assetManager.get("sounds/menu_background.ogg", Music.class);
         prefs = Gdx.app.getPreferences("Settings");
-        _isPirate = new ImageSprite(_parent, _atlasSprite, "pirate", 375, 503, new ArrayList<Float>(Arrays.asList(0.5f, 0.15f, 0.15f, 0.15f)));
+        _spPirate = new ImageSprite(_parent, _atlasSprite, "pirate", 375, 503, new ArrayList<Float>(Arrays.asList(0.5f, 0.15f, 0.15f, 0.15f)));
 		
 		iconMusic = _atlasHome.findRegion("home-music");
         iconSound = _atlasHome.findRegion("home-sound");
@@ -362,7 +362,7 @@ public class StateMenu extends com.nortaro.jewelssaga.State {
 					batch.draw(_lstIcon.get(i), _lstPosX.get(i).intValue(), 839);
 				}
 			}
-			_isPirate.render();
+			_spPirate.render();
 			
 			// The menu action waits for the button's press animation. Clearing _clickButton makes
 			// it fire only once.

@@ -43,7 +43,7 @@ public class WinGameDlg {
     private Sound _sfVictory;
     private Sound _sfClick;
     private Button _retryButton;
-    private Button _listButton;
+    private Button _homeButton;
     private Button _btnShare;
     private Button _nextButton;
     private Button _clickButton;
@@ -92,8 +92,8 @@ public class WinGameDlg {
         _retryButton.setBackground(icTemp);
 
         icTemp = _atAll.findRegion("button-home");
-        _listButton = new Button(_game, initPos.x + 164, initPos.y + 497, 0);
-        _listButton.setBackground(icTemp);
+        _homeButton = new Button(_game, initPos.x + 164, initPos.y + 497, 0);
+        _homeButton.setBackground(icTemp);
 
         icTemp = _atAll.findRegion("fshare");
         _btnShare = new Button(_game, initPos.x + 410, initPos.y + 494, 0);
@@ -213,12 +213,12 @@ public class WinGameDlg {
             point = _points;
         }
 
-        BitmapFont.TextBounds bounds3 = _fntScore.getBounds("" + point);
+        BitmapFont.TextBounds bounds = _fntScore.getBounds("" + point);
         // Centred on initPos.x + nCenterX, which is 289.
-        _fntScore.draw(batch, "" + point, initPos.x + nCenterX - bounds3.width / 2, initPos.y + 221);
+        _fntScore.draw(batch, "" + point, initPos.x + nCenterX - bounds.width / 2, initPos.y + 221);
 
-        bounds3 = _fntScore.getBounds("" + _highScore);
-        _fntScore.draw(batch, "" + _highScore, initPos.x + nCenterX - bounds3.width / 2, initPos.y + 400);
+        bounds = _fntScore.getBounds("" + _highScore);
+        _fntScore.draw(batch, "" + _highScore, initPos.x + nCenterX - bounds.width / 2, initPos.y + 400);
 
         int i;
         if (_state == State.DrawStar) {
@@ -263,7 +263,7 @@ public class WinGameDlg {
 
         _nextButton.render();
         _retryButton.render();
-        _listButton.render();
+        _homeButton.render();
         _btnShare.render();
 
         // The action runs only after the tapped button's animation has finished, and the pending
@@ -284,8 +284,8 @@ public class WinGameDlg {
                     // Retry button
                     _stateGame.resetGame();
 
-                } else if (_clickButton == _listButton) {
-                    // List button
+                } else if (_clickButton == _homeButton) {
+                    // Home button
                     _game.changeState("StateMenu");
 
                 } else if (_clickButton == _btnShare) {
@@ -307,8 +307,8 @@ public class WinGameDlg {
             _clickButton = _nextButton;
         } else if (_retryButton.isClicked(x, y)) {
             _clickButton = _retryButton;
-        } else if (_listButton.isClicked(x, y)) {
-            _clickButton = _listButton;
+        } else if (_homeButton.isClicked(x, y)) {
+            _clickButton = _homeButton;
         } else if (_btnShare.isClicked(x, y)) {
             _clickButton = _btnShare;
         }

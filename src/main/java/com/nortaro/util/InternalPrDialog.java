@@ -52,7 +52,7 @@ public class InternalPrDialog {
 		try{
 			if(GameHelper.isHaveNetwork(parentActivity)){
 				SharedPreferences prefs;
-				SharedPreferences.Editor prefs2 = null;
+				SharedPreferences.Editor editor = null;
 
 		    	// Uses a folder on external storage when it is mounted, otherwise the app's
 		    	// internal cache.
@@ -73,10 +73,10 @@ public class InternalPrDialog {
 				// Refresh the data from the network when none is stored, otherwise on about one call in five
 		    	if("".equals(myGameData) || ranVal == 0){
 		    		myGameData = WSConsumeHelper.callInternalPr(parentActivity, APP_ID);
-		    		prefs2 = prefs.edit();
-		    		prefs2.putString(PR_DATA, myGameData);
+		    		editor = prefs.edit();
+		    		editor.putString(PR_DATA, myGameData);
 			    	// commit() writes synchronously, so the data is stored before parsing starts.
-			    	prefs2.commit();		    		
+			    	editor.commit();		    		
 		    	}
 		    	
 		    	String[] arrMyApp = myGameData.split(INSIDE_APP_SEPARATOR);		
