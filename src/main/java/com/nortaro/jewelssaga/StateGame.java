@@ -542,15 +542,15 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 			{
 				_animTime += deltaT;
 
-				// Each deleted cell gets a copy of its type's burst at the cell centre (39 =
-				// CELL_W / 2) before it is cleared.
+				// Each deleted cell gets a copy of its type's burst at the cell centre before it is
+				// cleared.
 				if (_animTime >= _animTotalTime) {
 					for (Coord target : _lstDeleteCells) {
 						String strType = _board.getSquare(target.x, target.y).getStringType();
 						if (_htEffect.containsKey(strType)) {
 							ParticleEffect effect = _htEffect.get(strType);
 							ParticleEffect _newEffect = new ParticleEffect(effect);
-							_newEffect.setPosition(gemsInitial.x + target.x * CELL_W + 39, gemsInitial.y + target.y * CELL_W + 39);
+							_newEffect.setPosition(gemsInitial.x + target.x * CELL_W + CELL_W / 2, gemsInitial.y + target.y * CELL_W + CELL_W / 2);
 							_newEffect.start();
 							_effects.add(_newEffect);
 						}
@@ -2543,7 +2543,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 		playBackgroundSoud(true);
 		
 		// The low-time warning restarts if under 10 s were left at pause.
-		if (_useTime && (_remainingTime > 0) && (_remainingTime < 10)) {
+		if (_useTime && (_remainingTime > 0) && (_remainingTime < LOWER_TIME)) {
 				playEffectSound(SoundType.LowerTime);
 		}
 		_state = _oldState;
@@ -2671,7 +2671,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 	private void checkNeedToPlayLowerTime() {
 		if (_useTime) {
 			if (_remainingTime > 0) {
-				if (_remainingTime < 10) {
+				if (_remainingTime < LOWER_TIME) {
 					if (!_isPlayLowerTime)
 						playEffectSound(SoundType.LowerTime);
 				} else {

@@ -104,7 +104,7 @@ public class WinGameDlg {
         _nextButton.setBackground(icTemp);
         // Level 144 is treated as the last level. Next is moved off screen here, and in draw() it
         // leads to the menu instead.
-        if (_lvInfo.level == 144) {
+        if (_lvInfo.level == StateLevel.MAX_LEVEL) {
             _nextButton.setPosition(-100, -100);
         }
 
@@ -116,7 +116,7 @@ public class WinGameDlg {
         _playSoundEffect = prefs.getBoolean("Effect", true);
         // The next level is unlocked only outside Endless mode and below level 144, so there is
         // never an "Active145" key.
-        if (_lvInfo.mode != LevelInfo.TargetMode.Endless && _lvInfo.level < 144) {
+        if (_lvInfo.mode != LevelInfo.TargetMode.Endless && _lvInfo.level < StateLevel.MAX_LEVEL) {
             prefs.putBoolean("Active" + (_lvInfo.level + 1), true);
         }
         _totalScore = points;
@@ -272,7 +272,7 @@ public class WinGameDlg {
             if (_clickButton.isAnimFinish()) {
                 if (_clickButton == _nextButton) {
                     // Next button
-                    if (_lvInfo.level == 144) {
+                    if (_lvInfo.level == StateLevel.MAX_LEVEL) {
                         _game.changeState("StateMenu");
                     } else {
                         prefs.putInteger("CurrentLevel", _lvInfo.level + 1);
