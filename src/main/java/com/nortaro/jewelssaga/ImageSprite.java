@@ -17,7 +17,7 @@ public class ImageSprite implements IEffect {
 	private float animationElapsed = 0;
 	private PikachuApp _game;
 	private int _x, _y;
-	private List<Sprite> skeleton;
+	private List<Sprite> frames;
 	private float _frameLength;
 	private int nRepeat;
 	private List<Float> _lstFrameLength;
@@ -31,9 +31,9 @@ public class ImageSprite implements IEffect {
 		_game = game;
 		_x = x;
 		_y = y;
-		skeleton = Arrays.asList(atlas.createSprites(pack).toArray(Sprite.class));
-		for ( int i=0;i<skeleton.size();i++)
-			skeleton.get(i).setPosition(_x,_y);
+		frames = Arrays.asList(atlas.createSprites(pack).toArray(Sprite.class));
+		for ( int i=0;i<frames.size();i++)
+			frames.get(i).setPosition(_x,_y);
 		_frameLength = frameLength;
 		nRepeat = 999999;
 	}
@@ -50,15 +50,15 @@ public class ImageSprite implements IEffect {
 			isThunderVer = true;
 			pack = "thunder";
 		}
-		skeleton = Arrays.asList(atlas.createSprites(pack).toArray(Sprite.class));
+		frames = Arrays.asList(atlas.createSprites(pack).toArray(Sprite.class));
 		
-		for ( int i=0;i<skeleton.size();i++){
+		for ( int i=0;i<frames.size();i++){
 			if ( isThunderVer ){
-				skeleton.get(i).setPosition(_x,_y+78);
-				skeleton.get(i).setOrigin(0, 0);
-				skeleton.get(i).setRotation(-90);
+				frames.get(i).setPosition(_x,_y+78);
+				frames.get(i).setOrigin(0, 0);
+				frames.get(i).setRotation(-90);
 			}else
-				skeleton.get(i).setPosition(_x,_y);
+				frames.get(i).setPosition(_x,_y);
 		}
 		_frameLength = frameLength;
 		nRepeat = repeat;
@@ -72,9 +72,9 @@ public class ImageSprite implements IEffect {
 		_game = game;
 		_x = x;
 		_y = y;
-		skeleton = Arrays.asList(atlas.createSprites(pack).toArray(Sprite.class));
-		for ( int i=0;i<skeleton.size();i++)
-			skeleton.get(i).setPosition(_x,_y);
+		frames = Arrays.asList(atlas.createSprites(pack).toArray(Sprite.class));
+		for ( int i=0;i<frames.size();i++)
+			frames.get(i).setPosition(_x,_y);
 		_lstFrameLength = lstFrameLength;		
 		_frameLength = _lstFrameLength.get(currentFrame);
 		nRepeat = 999999;
@@ -89,7 +89,7 @@ public class ImageSprite implements IEffect {
 			animationElapsed -= _frameLength;		
 			// A cycle counts only when the last frame wraps back to frame 0. With 4 frames and
 			// repeat 2, isFinish turns true after 8 frame steps.
-			if ( currentFrame == skeleton.size()-1 ){
+			if ( currentFrame == frames.size()-1 ){
 				currentFrame = 0;
 				nRepeat--;
 			}else
@@ -98,7 +98,7 @@ public class ImageSprite implements IEffect {
 			if ( _lstFrameLength != null )
 				_frameLength = _lstFrameLength.get(currentFrame);
 		}
-		skeleton.get(currentFrame).draw(batch);
+		frames.get(currentFrame).draw(batch);
 	}
 	
 	public boolean isFinish(){
@@ -110,13 +110,13 @@ public class ImageSprite implements IEffect {
 	public void setPosition(int x, int y) {
 		_x = x;
 		_y = y;
-		for ( int i=0;i<skeleton.size();i++)
-			skeleton.get(i).setPosition(_x,_y);
+		for ( int i=0;i<frames.size();i++)
+			frames.get(i).setPosition(_x,_y);
 	}
 	
 	public void setSize(int w, int h){
-		for ( int i=0;i<skeleton.size();i++){
-			skeleton.get(i).setSize(w, h);
+		for ( int i=0;i<frames.size();i++){
+			frames.get(i).setSize(w, h);
 		}
 	}
 	
@@ -125,8 +125,8 @@ public class ImageSprite implements IEffect {
 	}
 
 	public void setColor(Color color) {
-		for ( int i=0;i<skeleton.size();i++){
-			skeleton.get(i).setColor(color);
+		for ( int i=0;i<frames.size();i++){
+			frames.get(i).setColor(color);
 		}		
 	}
 }
