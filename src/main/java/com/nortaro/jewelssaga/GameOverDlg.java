@@ -51,13 +51,10 @@ public class GameOverDlg {
         _txFlag = _atAll.findRegion("flag");
         _sfLose = assetManager.get("sounds/game_over.ogg", Sound.class);
         _sfClick = assetManager.get("sounds/select.ogg", Sound.class);
-        TextureRegion icTemp;
-        icTemp = _atAll.findRegion("button-retry");
         _retryButton = new Button(game, initPos.x + 120, initPos.y + 427, 0);
-        _retryButton.setBackground(icTemp);
-        icTemp = _atAll.findRegion("button-home");
+        _retryButton.setBackground(_atAll.findRegion("button-retry"));
         _homeButton = new Button(game, initPos.x + 280, initPos.y + 427, 0);
-        _homeButton.setBackground(icTemp);
+        _homeButton.setBackground(_atAll.findRegion("button-home"));
         _clickButton = null;
         prefs = stateGame.prefs;
         _playSoundEffect = prefs.getBoolean("Effect", true);

@@ -57,21 +57,17 @@ public class PauseGameDlg {
 		initPos = new Coord(45,122);
 	
 		_sfClick = assetManager.get("sounds/select.ogg",Sound.class);		
-		TextureRegion icTemp = _atAll.findRegion("btn_retry");
 		_btnRetry = new Button(_game,initPos.x + 151,initPos.y + 237,0);
-		_btnRetry.setBackground(icTemp);
+		_btnRetry.setBackground(_atAll.findRegion("btn_retry"));
 		
-		icTemp = _atAll.findRegion("btn_level");
 		_btnLevel = new Button(_game,initPos.x + 151,initPos.y + 340,0);
-		_btnLevel.setBackground(icTemp);	
+		_btnLevel.setBackground(_atAll.findRegion("btn_level"));	
 		
-		icTemp = _atAll.findRegion("btnHome");
 		_btnHome = new Button(_game,initPos.x + 151,initPos.y + 448,0);
-		_btnHome.setBackground(icTemp);	
+		_btnHome.setBackground(_atAll.findRegion("btnHome"));	
 		
-		icTemp = _atAll.findRegion("btn_continue");
 		_btnContinue = new Button(_game,initPos.x + 151,initPos.y + 127,0);
-		_btnContinue.setBackground(icTemp);	
+		_btnContinue.setBackground(_atAll.findRegion("btn_continue"));	
 		
 		_clickButton = null;
 		_fntTitle = assetManager.get("fonts/title.fnt",BitmapFont.class);

@@ -291,15 +291,13 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 		_fntTitle = assetManager.get("fonts/title.fnt", BitmapFont.class);
 
 		_imgSelector = _atlasIcon.findRegion("select");
-		TextureRegion tempRegion;
 		String[] lstType = { "Type1", "Type2", "Type3", "Type4", "Type5", "Type6", "Type12", "Type22", "Type32", "Type42", "Type52", "Type62",
 				"Type13", "Type23", "Type33", "Type43", "Type53", "Type63", "Type14", "Type24", "Type34", "Type44", "Type54", "Type64",
 				"icon_special", "icon_key", "icon_boat", "icon_ice1", "icon_ice2", "icon_pirate", "icon_poulpe", "icon_poulpe2", "icon_skull",
 				"box1", "box2", "chain1", "chain2", "blank", "line_hor", "line_ver", "border_corner3", "border_corner2", "border_corner1",
 				"border_corner4", "border_left2", "border_bottom2", "border_right2", "border_top2", "corner1", "corner2", "corner3", "corner4" };
 		for (String strType : lstType) {
-			tempRegion = _atlasIcon.findRegion(strType);
-			_imgHash.put(strType, tempRegion);
+			_imgHash.put(strType, _atlasIcon.findRegion(strType));
 		}
 
 		// Each gem type gets four copies of one burst, keyed like the icon regions (Type1, Type12,
@@ -326,11 +324,9 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 			_htEffect.put("Type" + i + "4", tempEffectSuffix4);
 
 			// Ve chu bonus cho no vui
-			BitmapFont tmpFont = assetManager.get("fonts/Type" + i + ".fnt", BitmapFont.class);
-			_htFont.put("Type" + i, tmpFont);
+			_htFont.put("Type" + i, assetManager.get("fonts/Type" + i + ".fnt", BitmapFont.class));
 		}
-		BitmapFont tmpFont = assetManager.get("fonts/Type.fnt", BitmapFont.class);
-		_htFont.put("Type", tmpFont);
+		_htFont.put("Type", assetManager.get("fonts/Type.fnt", BitmapFont.class));
 
 		_efFade = new ParticleEffect();
 		_efFade.load(Gdx.files.internal("effects/fade.p"), _atlasHome);
@@ -360,10 +356,8 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 		_trDialogBg.setRegion(0, 0, 421, 512);
 		_trDialogBg.flip(false, true);
 		
-		TextureRegion trTemp = _atlasHome.findRegion("pause");
-		_pauseButton.setBackground(trTemp);
-		trTemp = _atlasHome.findRegion("btn_play");
-		_btnPlay.setBackground(trTemp);
+		_pauseButton.setBackground(_atlasHome.findRegion("pause"));
+		_btnPlay.setBackground(_atlasHome.findRegion("btn_play"));
 
 		_blurBg = _atlasHome.findRegion("blur");
 
@@ -609,8 +603,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 					int point = 0;
 					for (Match m : _mmSpecial) {
 						point += 300;
-						BitmapFont tmpFont = _htFont.get("Type");
-						_floatingScores.add(new FloatingScore(_parent, tmpFont, ""
+						_floatingScores.add(new FloatingScore(_parent, _htFont.get("Type"), ""
 								+ _multiplier * 300, (int) gemsInitial.x + m.get(0).x
 								* CELL_W + CELL_W / 2, (int) gemsInitial.y + m.get(0).y * CELL_W
 								+ CELL_W / 2));
@@ -907,8 +900,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 							fadeCopy.setPosition( (int)(gemsInitial.x + result.x * CELL_W + (CELL_W / 2)) , (int)(gemsInitial.y + result.y * CELL_W + (CELL_W / 2)));
 							fadeCopy.start();
 							_effects.add(fadeCopy);
-							BitmapFont tmpFont = getTypeFont(result);
-							_floatingScores.add(new FloatingScore(_parent, tmpFont, "200", (int)gemsInitial.x + result.x * CELL_W + CELL_W /2, (int)gemsInitial.y + result.y * CELL_W + CELL_W /2));
+							_floatingScores.add(new FloatingScore(_parent, getTypeFont(result), "200", (int)gemsInitial.x + result.x * CELL_W + CELL_W /2, (int)gemsInitial.y + result.y * CELL_W + CELL_W /2));
 							_points += 200;
 							_animHeart = 0;
 							_animTime = 0;
@@ -2166,7 +2158,6 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 			deleteSpecialCell(target, new Coord(-1, -1));
 
 		} else {
-			BitmapFont tmpFont;
 			int point = 200;
 			if (type == 2) {
 				cellNumber = deleteThunderHorizontalCell(target);
@@ -2179,8 +2170,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 				cellNumber += deleteThunderHorizontalCell(target);
 			}
 			point += cellNumber * 30;
-			tmpFont = getTypeFont(target);
-			_floatingScores.add(new FloatingScore(_parent, tmpFont, "" + _multiplier * point, gemsInitial.x + target.x * CELL_W + CELL_W / 2,
+			_floatingScores.add(new FloatingScore(_parent, getTypeFont(target), "" + _multiplier * point, gemsInitial.x + target.x * CELL_W + CELL_W / 2,
 					gemsInitial.y + target.y * CELL_W + CELL_W / 2));
 			_points += _multiplier * point;
 			_animHeart = 0;
@@ -2244,8 +2234,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 
 						point += cellNumber * 30;
 
-						BitmapFont tmpFont = getTypeFont(_selectedSquareSecond);
-						_floatingScores.add(new FloatingScore(_parent, tmpFont, "" + _multiplier * point,
+						_floatingScores.add(new FloatingScore(_parent, getTypeFont(_selectedSquareSecond), "" + _multiplier * point,
 								gemsInitial.x + _selectedSquareSecond.x * CELL_W + CELL_W / 2, gemsInitial.y + _selectedSquareSecond.y * CELL_W
 										+ CELL_W / 2));
 
@@ -2260,8 +2249,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 						point += cellNumber * 30;
 						// Ve chu bonus cho no vui
 
-						BitmapFont tmpFont = _htFont.get("Type");
-						_floatingScores.add(new FloatingScore(_parent, tmpFont, "" + _multiplier * point, gemsInitial.x + _selectedSquareSecond.x
+						_floatingScores.add(new FloatingScore(_parent, _htFont.get("Type"), "" + _multiplier * point, gemsInitial.x + _selectedSquareSecond.x
 								* CELL_W + CELL_W / 2, gemsInitial.y + _selectedSquareSecond.y * CELL_W + CELL_W / 2));
 					}
 				} else {
@@ -2375,8 +2363,7 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 					specialIndex = match.size() / 2;
 				}
 
-				BitmapFont tmpFont = getTypeFont(match.get(specialIndex));
-				_floatingScores.add(new FloatingScore(_parent, tmpFont, "" + _multiplier * point, gemsInitial.x
+				_floatingScores.add(new FloatingScore(_parent, getTypeFont(match.get(specialIndex)), "" + _multiplier * point, gemsInitial.x
 						+ match.get(specialIndex).x * CELL_W + CELL_W / 2, gemsInitial.y + match.get(specialIndex).y * CELL_W + CELL_W / 2));
 			}
 

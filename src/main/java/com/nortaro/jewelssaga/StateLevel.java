@@ -190,23 +190,17 @@ public class StateLevel extends com.nortaro.jewelssaga.State
 		_trPageActive = _atlasHome.findRegion("paging_active");
 		_blurBg = _atlasHome.findRegion("blur");
 
-		TextureRegion iconTemp = _atlasHome.findRegion("button-home");
-		_btnHome.setBackground(iconTemp);
+		_btnHome.setBackground(_atlasHome.findRegion("button-home"));
 
-		iconTemp = _atlasHome.findRegion("icon-map");
-		_btnMap.setBackground(iconTemp);
+		_btnMap.setBackground(_atlasHome.findRegion("icon-map"));
 
-		iconTemp = _atlasHome.findRegion("north-title");
-		_btnNorth.setBackground(iconTemp);
+		_btnNorth.setBackground(_atlasHome.findRegion("north-title"));
 
-		iconTemp = _atlasHome.findRegion("east-title");
-		_btnEast.setBackground(iconTemp);
+		_btnEast.setBackground(_atlasHome.findRegion("east-title"));
 
-		iconTemp = _atlasHome.findRegion("west-title");
-		_btnWest.setBackground(iconTemp);
+		_btnWest.setBackground(_atlasHome.findRegion("west-title"));
 
-		iconTemp = _atlasHome.findRegion("south-title");
-		_btnSouth.setBackground(iconTemp);
+		_btnSouth.setBackground(_atlasHome.findRegion("south-title"));
 
 		_efTitleStar = new ParticleEffect();
 		_efTitleStar.load(Gdx.files.internal("effects/star-effect2.p"), _atlasHome);

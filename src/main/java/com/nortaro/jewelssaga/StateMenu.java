@@ -142,18 +142,12 @@ public class StateMenu extends com.nortaro.jewelssaga.State {
         
         // Order matters: render() draws indices 0..5 at the matching _lstPosX entries.
         _lstIcon.clear();
-        TextureRegion tempRegion = _atlasIcon.findRegion("Type1");
-        _lstIcon.add(tempRegion);
-		tempRegion = _atlasIcon.findRegion("Type2");
-		_lstIcon.add(tempRegion);
-		tempRegion = _atlasIcon.findRegion("Type3");
-		_lstIcon.add(tempRegion);
-		tempRegion = _atlasIcon.findRegion("Type4");
-		_lstIcon.add(tempRegion);
-		tempRegion = _atlasIcon.findRegion("Type5");
-		_lstIcon.add(tempRegion);
-		tempRegion = _atlasIcon.findRegion("Type6");
-		_lstIcon.add(tempRegion);
+        _lstIcon.add(_atlasIcon.findRegion("Type1"));
+		_lstIcon.add(_atlasIcon.findRegion("Type2"));
+		_lstIcon.add(_atlasIcon.findRegion("Type3"));
+		_lstIcon.add(_atlasIcon.findRegion("Type4"));
+		_lstIcon.add(_atlasIcon.findRegion("Type5"));
+		_lstIcon.add(_atlasIcon.findRegion("Type6"));
         
         _mnCampaign.setBackground(_iconCampaign);
         _mnEndless.setBackground(_iconEndless);

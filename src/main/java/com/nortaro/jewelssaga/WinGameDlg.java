@@ -86,22 +86,17 @@ public class WinGameDlg {
         _sfVictory = assetManager.get("sounds/win.ogg", Sound.class);
         _sfClick = assetManager.get("sounds/select.ogg", Sound.class);
 
-        TextureRegion icTemp;
-        icTemp = _atAll.findRegion("button-retry");
         _retryButton = new Button(_game, initPos.x + 39, initPos.y + 497, 0);
-        _retryButton.setBackground(icTemp);
+        _retryButton.setBackground(_atAll.findRegion("button-retry"));
 
-        icTemp = _atAll.findRegion("button-home");
         _homeButton = new Button(_game, initPos.x + 164, initPos.y + 497, 0);
-        _homeButton.setBackground(icTemp);
+        _homeButton.setBackground(_atAll.findRegion("button-home"));
 
-        icTemp = _atAll.findRegion("fshare");
         _btnShare = new Button(_game, initPos.x + 410, initPos.y + 494, 0);
-        _btnShare.setBackground(icTemp);
+        _btnShare.setBackground(_atAll.findRegion("fshare"));
 
-        icTemp = _atAll.findRegion("button-next");
         _nextButton = new Button(_game, initPos.x + 289, initPos.y + 497, 0);
-        _nextButton.setBackground(icTemp);
+        _nextButton.setBackground(_atAll.findRegion("button-next"));
         // Level 144 is treated as the last level. Next is moved off screen here, and in draw() it
         // leads to the menu instead.
         if (_lvInfo.level == StateLevel.MAX_LEVEL) {
