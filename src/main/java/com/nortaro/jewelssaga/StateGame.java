@@ -728,7 +728,6 @@ public class StateGame extends com.nortaro.jewelssaga.State {
 								if (_board.solutions().isEmpty()) {
 									_board.endAnimation();
 									_state = State.RefreshBoard;
-									_fontQuick.getBounds("Refresh!");
 									_floatingScores.add(new FloatingScore(_parent, _fontQuick, "Refresh!", 320, 480));
 								} else {
 									_board.endAnimation();

@@ -425,7 +425,7 @@ public class StateMenu extends com.nortaro.jewelssaga.State {
 				}
 				else if(_btnEffect.isClicked((int) _mousePos.x, (int) _mousePos.y))
 				{
-					_playSoundEffect = _playSoundEffect ? false : true;
+					_playSoundEffect = !_playSoundEffect;
 					prefs.putBoolean("Effect", _playSoundEffect);
 			    	prefs.flush();
 			    	if(_playSoundEffect)
